@@ -1,0 +1,5 @@
+package com.calvaria.vnc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
