@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the FRD host, a Windows program that is not to be had. It listens on 127.0.0.1,
  * waits for "authuser", then sends the picture it is given as the host does: a RESOLUTION packet
- * with the picture's size, then an UPDATEDATA packet with the JPEG at (0, 0). Connections stay
- * open until it stops.
+ * with the picture's size, then an UPDATEDATA packet with the JPEG at (0, 0). Like the host's,
+ * its connections stay open while it runs.
  * Start: java -cp target/classes standin.FrdHost picture.jpg width height [port, 5555 by default]
  */
 public class FrdHost implements Runnable {
@@ -59,10 +59,9 @@ public class FrdHost implements Runnable {
 		}
 	}
 
+	/** Takes no more connections. */
 	public void stop() throws IOException {
 		serverSocket.close();
-		for (Socket client : clients)
-			client.close();
 	}
 
 	/** A packet of the given length and type: the header, type at byte 145, 0x0B last. */
