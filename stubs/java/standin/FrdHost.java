@@ -28,6 +28,7 @@ public class FrdHost implements Runnable {
 	private final ServerSocket serverSocket;
 	private final byte[] jpeg;
 	private final int width, height;
+	/** Held so that the connections stay open. */
 	private final List<Socket> clients = new ArrayList<Socket>();
 
 	public FrdHost(int port, byte[] jpeg, int width, int height) throws IOException {
@@ -55,13 +56,8 @@ public class FrdHost implements Runnable {
 				out.flush();
 			}
 		} catch (IOException e) {
-			// stopped
+			System.out.println("FrdHost: " + e);
 		}
-	}
-
-	/** Takes no more connections. */
-	public void stop() throws IOException {
-		serverSocket.close();
 	}
 
 	/** A packet of the given length and type: the header, type at byte 145, 0x0B last. */

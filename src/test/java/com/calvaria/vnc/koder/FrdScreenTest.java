@@ -74,20 +74,17 @@ public class FrdScreenTest {
 
 	@Test
 	public void hostEnteredInAndroidFrdShowsTheHostScreen() throws Exception {
-		FrdHost host = new FrdHost(5555, jpeg(64, 48, 32, Color.RED, Color.BLUE), 64, 48);
-		try {
-			AndroidFRD frd = Robolectric.setupActivity(AndroidFRD.class);
-			((EditText) frd.findViewById(R.id.frd_editText_host)).setText("127.0.0.1");
-			frd.findViewById(R.id.button_connect).performClick();
-			Intent next = shadowOf(frd).getNextStartedActivity();
-			assertEquals(ScreenReceiverActivity.class.getName(), next.getComponent().getClassName());
-			Robolectric.buildActivity(ScreenReceiverActivity.class, next).setup();
-			for (int i = 0; i < 150 && ScreenReceiverActivity.bitmap == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(100);
-			}
-		} finally {
-			host.stop();
+		// The host keeps running: the app's one receiver thread stays connected to it for the run.
+		new FrdHost(5555, jpeg(64, 48, 32, Color.RED, Color.BLUE), 64, 48);
+		AndroidFRD frd = Robolectric.setupActivity(AndroidFRD.class);
+		((EditText) frd.findViewById(R.id.frd_editText_host)).setText("127.0.0.1");
+		frd.findViewById(R.id.button_connect).performClick();
+		Intent next = shadowOf(frd).getNextStartedActivity();
+		assertEquals(ScreenReceiverActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(ScreenReceiverActivity.class, next).setup();
+		for (int i = 0; i < 150 && ScreenReceiverActivity.bitmap == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
 		}
 		Bitmap screen = ScreenReceiverActivity.bitmap;
 		assertEquals(64, screen.getWidth());
