@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.calvaria.vnc.androidVNC.ConnectionBean;
 import com.calvaria.vnc.androidVNC.VncDatabase;
+import com.calvaria.vnc.androidVNC.androidVNC;
 
 /**
  * Edits a saved host, given as ConnectionBean values under "android.androidVNC.CONNECTION"; Save
@@ -40,12 +41,7 @@ public class EditSavedHostInfoActivity extends Activity {
 	}
 
 	private void save() {
-		connection.setNickname(textNickname.getText().toString());
-		connection.setAddress(textIP.getText().toString());
-		// An empty port keeps the one saved before.
-		if (textPORT.getText().length() > 0)
-			connection.setPort(Integer.parseInt(textPORT.getText().toString()));
-		connection.setPassword(textPASSWORD.getText().toString());
+		androidVNC.readForm(connection, textNickname, textIP, textPORT, textPASSWORD);
 		VncDatabase database = new VncDatabase(this);
 		connection.Gen_update(database.getWritableDatabase());
 		database.close();

@@ -30,7 +30,7 @@ public class VncCanvasActivity extends Activity {
 
 	private ImageView vncCanvas;
 	private Bitmap screen;
-	private Socket socket;
+	private volatile Socket socket;
 	private volatile boolean closed;
 
 	@Override

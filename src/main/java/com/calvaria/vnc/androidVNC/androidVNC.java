@@ -31,14 +31,18 @@ public class androidVNC extends Activity {
 		});
 	}
 
+	/** Sets the connection from a host form; an empty port keeps its port (5900 for a new one). */
+	public static void readForm(ConnectionBean connection, EditText nickname, EditText address, EditText port, EditText password) {
+		connection.setNickname(nickname.getText().toString());
+		connection.setAddress(address.getText().toString());
+		if (port.getText().length() > 0)
+			connection.setPort(Integer.parseInt(port.getText().toString()));
+		connection.setPassword(password.getText().toString());
+	}
+
 	private void connect() {
 		ConnectionBean connection = new ConnectionBean();
-		connection.setNickname(textNickname.getText().toString());
-		connection.setAddress(textIP.getText().toString());
-		// An empty port keeps the default, 5900.
-		if (textPORT.getText().length() > 0)
-			connection.setPort(Integer.parseInt(textPORT.getText().toString()));
-		connection.setPassword(textPASSWORD.getText().toString());
+		readForm(connection, textNickname, textIP, textPORT, textPASSWORD);
 		VncDatabase database = new VncDatabase(this);
 		connection.Gen_insert(database.getWritableDatabase());
 		database.close();
