@@ -25,10 +25,8 @@ public class ScreenReceiverActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(new ScreenView(this));
 		// The receiver is one static thread for the whole app, and a thread starts only once.
-		synchronized (ObjectReceiver.class) {
-			if (ObjectReceiver.dataFetcher.getState() == Thread.State.NEW)
-				ObjectReceiver.dataFetcher.start();
-		}
+		if (ObjectReceiver.dataFetcher.getState() == Thread.State.NEW)
+			ObjectReceiver.dataFetcher.start();
 	}
 
 	static class ScreenView extends View {
