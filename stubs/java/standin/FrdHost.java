@@ -15,7 +15,7 @@ import java.util.List;
  * Stand-in for the FRD host, a Windows program that is not to be had. It listens on 127.0.0.1,
  * waits for "authuser", then sends the picture it is given as the host does: a RESOLUTION packet
  * with the picture's size, then an UPDATEDATA packet with the JPEG at (0, 0). Like the host's,
- * its connections stay open while it runs.
+ * its connections stay open until it is closed.
  * Start: java -cp target/classes standin.FrdHost picture.jpg width height [port, 5555 by default]
  */
 public class FrdHost implements Runnable {
@@ -58,6 +58,13 @@ public class FrdHost implements Runnable {
 		} catch (IOException e) {
 			System.out.println("FrdHost: " + e);
 		}
+	}
+
+	/** Stops listening and closes the connections, as the host does when it quits. */
+	public void close() throws IOException {
+		serverSocket.close();
+		for (Socket client : clients)
+			client.close();
 	}
 
 	/** A packet of the given length and type: the header, type at byte 145, 0x0B last. */

@@ -120,8 +120,9 @@ public class GetHostLinkActivity extends Activity implements View.OnClickListene
 		try {
 			new DefaultHttpClient();			 
 			HttpParams httpParams = new BasicHttpParams();
-			// Bounds only connection setup, at 10000 ms. No read timeout is set here.
+			// Bounds connection setup and each wait for the answer, at 10000 ms.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);			 
 			HttpGet request = new HttpGet("http://www.host-link.example/service/controller/frd.php?task=send_email&host=vnc&email="+URLEncoder.encode(email, "UTF-8"));			 			 
 			HttpResponse response = httpclient.execute(request);			 

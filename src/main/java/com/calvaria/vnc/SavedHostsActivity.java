@@ -88,8 +88,10 @@ public class SavedHostsActivity extends Activity{
 
 
 	private ArrayList<ConnectionBean> fetchSavedConnections() {
-		// The database field is replaced on each fetch. deleteSavedHost relies on it, so the list
-		// must have loaded at least once first, which onResume does.
+		// The database field is replaced on each fetch, the previous one closed. deleteSavedHost
+		// relies on it, so the list must have loaded at least once first, which onResume does.
+		if (database != null)
+			database.close();
 		database = new VncDatabase(this);
 		ArrayList<ConnectionBean> savedConnections = new ArrayList<ConnectionBean>();
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Every 2.5 s this decodes A/a.jpg under external storage, and the decoded bitmap is not kept.
@@ -21,8 +21,9 @@ class UIThread extends Thread {
 				File file = new File(path, "/A/a.jpg");
 				FileInputStream fis = new FileInputStream(file);
 				BitmapFactory.decodeStream(fis);
+				fis.close();
 				sleep(2500);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.LinkServer;
@@ -65,6 +70,25 @@ public class GetHostLinkActivityTest {
 			answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(SavedHostsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void answerShowsOnTheLiveScreenWhenTheScreenTurnsMidRequest() throws Exception {
+		LinkServer server = new LinkServer(80);
+		try {
+			ActivityController<GetHostLinkActivity> controller = Robolectric.buildActivity(GetHostLinkActivity.class).setup();
+			((EditText) controller.get().findViewById(R.id.gethostlink_editText_email)).setText("user@example.com");
+			controller.get().findViewById(R.id.button_sendme_link).performClick();
+			Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			controller.configurationChange(turned);
+			Context owner = awaitAlert("Download link sent to user@example.com").getContext();
+			while (!(owner instanceof Activity))
+				owner = ((ContextWrapper) owner).getBaseContext();
+			assertFalse(((Activity) owner).isDestroyed());
 		} finally {
 			server.stop();
 		}

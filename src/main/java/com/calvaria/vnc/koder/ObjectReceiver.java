@@ -9,6 +9,7 @@ import com.calvaria.vnc.ScreenReceiverActivity;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -136,8 +137,8 @@ public class ObjectReceiver {
 	static boolean needFullUpdate = false;
 	static NSMutableData endOfPreviousData = new NSMutableData();
 	/**
-	 * Connects, sends the "authuser" bytes, then reads forever. Any IOException ends this method
-	 * without reporting it.
+	 * Connects, sends the "authuser" bytes, then reads until the host closes the connection. Any
+	 * IOException, end of stream included, closes the socket and ends this method.
 	 */
 	public static void funObjectReceiver() {
 		try {
@@ -153,6 +154,11 @@ public class ObjectReceiver {
 				useStream(din);
 			}
 		} catch (IOException e) {
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException ignored) {
+			}
 			return;
 		}
 	}
@@ -394,7 +400,7 @@ public class ObjectReceiver {
 	
 		
 	}
-	static void useStream(DataInputStream theStream){
+	static void useStream(DataInputStream theStream) throws IOException {
 		printLog("useStream");
 		printLog("NSStreamEventHasBytesAvailable");
 		byte[] buf = new byte[1024 * 1000];
@@ -414,8 +420,10 @@ public class ObjectReceiver {
 		try {
 			theStream.available();
 			// A single read of up to 1,024,000 bytes may end mid-packet; the carry-over above
-			// handles that. A read of -1 at end of stream appends nothing.
+			// handles that. A read of -1 means the host closed the connection.
 			int len = theStream.read(buf, 0, buf.length);
+			if(len<0)
+				throw new EOFException();
 			if(len>0){	
 				NSData tempData = new NSData(buf,0,len);
 				printLog("tempData length: "+tempData.length());
@@ -428,6 +436,7 @@ public class ObjectReceiver {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		NSArray ar = unpackRecievedData(data);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.calvaria.vnc.AndroidFRD;
 import com.calvaria.vnc.R;
 import com.calvaria.vnc.ScreenReceiverActivity;
+import com.calvaria.vnc.utills.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import standin.FrdHost;
@@ -61,7 +66,7 @@ public class FrdScreenTest {
 				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
 	}
 
-	private static void receive(byte[]... reads) {
+	private static void receive(byte[]... reads) throws IOException {
 		for (byte[] read : reads)
 			ObjectReceiver.useStream(new DataInputStream(new ByteArrayInputStream(read)));
 	}
@@ -74,8 +79,7 @@ public class FrdScreenTest {
 
 	@Test
 	public void hostEnteredInAndroidFrdShowsTheHostScreen() throws Exception {
-		// The host keeps running: the app's one receiver thread stays connected to it for the run.
-		new FrdHost(5555, jpeg(64, 48, 32, Color.RED, Color.BLUE), 64, 48);
+		FrdHost host = new FrdHost(5555, jpeg(64, 48, 32, Color.RED, Color.BLUE), 64, 48);
 		AndroidFRD frd = Robolectric.setupActivity(AndroidFRD.class);
 		((EditText) frd.findViewById(R.id.frd_editText_host)).setText("127.0.0.1");
 		frd.findViewById(R.id.button_connect).performClick();
@@ -91,6 +95,37 @@ public class FrdScreenTest {
 		assertEquals(48, screen.getHeight());
 		assertColour(Color.RED, screen.getPixel(8, 24));
 		assertColour(Color.BLUE, screen.getPixel(56, 24));
+
+		host.close();
+		ObjectReceiver.dataFetcher.join(5000);
+		assertFalse("the receiver ends when the host closes the connection", ObjectReceiver.dataFetcher.isAlive());
+	}
+
+	@Test
+	public void connectionResetByTheHostEndsTheReceiver() throws Exception {
+		ServerSocket host = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		String ip = Utils.host_ip;
+		int port = Utils.host_port;
+		Utils.host_ip = "127.0.0.1";
+		Utils.host_port = host.getLocalPort();
+		try {
+			Thread receiver = new Thread(new Runnable() {
+				public void run() {
+					ObjectReceiver.funObjectReceiver();
+				}
+			});
+			receiver.start();
+			Socket client = host.accept();
+			new DataInputStream(client.getInputStream()).readFully(new byte[8]);
+			client.setSoLinger(true, 0);
+			client.close();
+			receiver.join(5000);
+			assertFalse(receiver.isAlive());
+		} finally {
+			host.close();
+			Utils.host_ip = ip;
+			Utils.host_port = port;
+		}
 	}
 
 	@Test
