@@ -25,13 +25,13 @@ public class ObjectReceiver {
 	 * Guarded by synchronizing on the list itself.
 	 */
 	public static ArrayList<ImagePacket> imagePackets = new ArrayList<ImagePacket>();
-	static Byte[] PACKET_HEADER_BYTES_iphone = { 0x00, 0x01, 0x00, 0x00, 0x00, (byte)0xff, (byte)0xff,
+	static Byte[] PACKET_HEADER_BOXED_BYTES_iphone = { 0x00, 0x01, 0x00, 0x00, 0x00, (byte)0xff, (byte)0xff,
 			(byte)0xff, (byte)0xff,0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x0c, 0x02,
 			0x00, 0x00, 0x00, 0x40, 0x50, 0x61, 0x63, 0x6b, 0x65, 0x74, 0x4c, 0x69, 0x62, 0x2c,
 			0x20, 0x56, 0x65, 0x72, 0x73, 0x69, 0x6f, 0x6e, 0x3d, 0x31, 0x2e, 0x30, 0x2e, 0x30,
 			0x2e, 0x30, 0x2c, 0x20, 0x43, 0x75, 0x6c, 0x74, 0x75, 0x72, 0x65, 0x3d, 0x6e, 0x65, 
 			0x75, 0x74, 0x72 };
-	static byte[] PACKET_HEADER_bYTES_iphone= new byte[]{0x00, 0x01, 0x00, 0x00, 0x00, (byte)0xff, (byte)0xff,(byte)0xff, (byte)0xff, 0x01, 0x00, 0x00,0x00, 0x00, 0x00,
+	static byte[] PACKET_HEADER_BYTES_iphone= new byte[]{0x00, 0x01, 0x00, 0x00, 0x00, (byte)0xff, (byte)0xff,(byte)0xff, (byte)0xff, 0x01, 0x00, 0x00,0x00, 0x00, 0x00,
 														 0x00, 0x0c, 0x02, 0x00, 0x00, 0x00, 0x40, 0x50, 
 														 0x61, 0x63, 0x6b, 0x65, 0x74, 0x4c, 0x69, 0x62, 
 														 0x2c, 0x20, 0x56, 0x65, 0x72, 0x73, 0x69, 0x6f, 
@@ -41,8 +41,8 @@ public class ObjectReceiver {
 	/**
 	 * Both fields point at the same static array, not copies.
 	 */
-	byte[] PACKET_HEADER_DATA = PACKET_HEADER_bYTES_iphone;
-	byte[] byteArray=this.PACKET_HEADER_bYTES_iphone;
+	byte[] PACKET_HEADER_DATA = PACKET_HEADER_BYTES_iphone;
+	byte[] byteArray=PACKET_HEADER_BYTES_iphone;
 
 	enum PacketType{
 		RESOLUTION,
@@ -83,7 +83,7 @@ public class ObjectReceiver {
 		/**
 		 * Must stay the inverse of getValue for codes 0-5; every other code maps to DEFAULT.
 		 */
-		static PacketType getIntValue(int value){
+		static PacketType fromValue(int value){
 			PacketType packetType;
 			switch (value) {
 			case 0:
@@ -145,8 +145,8 @@ public class ObjectReceiver {
 			socket = new Socket(com.calvaria.vnc.utills.Utils.host_ip, com.calvaria.vnc.utills.Utils.host_port);
 			printLog("Connecting to host...");
 			OutputStream outWriter = socket.getOutputStream();
-			String permittedIp = "authuser";
-			outWriter.write(permittedIp.getBytes());
+			String authMessage = "authuser";
+			outWriter.write(authMessage.getBytes());
 
 			DataInputStream din = new DataInputStream(socket.getInputStream());
 			while (true) {
@@ -247,24 +247,24 @@ public class ObjectReceiver {
 			return PacketType.DEFAULT;
 		}
 		printLog("getPacketType()=>"+bytes[145]);
-		return PacketType.getIntValue(bytes[145]);
+		return PacketType.fromValue(bytes[145]);
 	}
 	/**
 	 * Byte 148 is read as unsigned (0-255); data too short to hold it counts as one screen.
 	 */
 	static int getNoOfScreens(NSData aData){
 		byte[] bytes = aData.bytes;
-		int temp;
+		int noOfScreens;
 		//Check if no of bits are available
 		if(aData.length()<149){
-			temp = 1;
+			noOfScreens = 1;
 		}else{
-			temp = bytes[148];
-			if(temp<0){
-				temp = temp+256;
+			noOfScreens = bytes[148];
+			if(noOfScreens<0){
+				noOfScreens = noOfScreens+256;
 			}
 		}
-		return (temp);
+		return (noOfScreens);
 	}
 	/**
 	 * Width is bytes 161-162 and height 163-164, low byte first. For example, 0x00 then 0x05 gives
@@ -310,41 +310,41 @@ public class ObjectReceiver {
 			return rect;
 		}
 		
-		lByte = (int) bytes[208];
+		lByte = bytes[208];
 		if (lByte<0) {
 			lByte+=256;
 		}
-		hByte = (int) bytes[209];
+		hByte = bytes[209];
 		if (hByte<0) {
 			hByte+=256;
 		}
 		rect.origin.x = ((hByte*256)+ lByte);
 		
-		lByte = (int) bytes[210];
+		lByte = bytes[210];
 		if (lByte<0) {
 			lByte+=256;
 		}
-		hByte = (int) bytes[211];
+		hByte = bytes[211];
 		if (hByte<0) {
 			hByte+=256;
 		}
 		rect.origin.y = ((hByte*256)+ lByte);
 		
-		lByte = (int) bytes[212];
+		lByte = bytes[212];
 		if (lByte<0) {
 			lByte+=256;
 		}
-		hByte = (int) bytes[213];
+		hByte = bytes[213];
 		if (hByte<0) {
 			hByte+=256;
 		}
 		rect.size.width = ((hByte*256)+ lByte);
 		
-		lByte= (int) bytes[214];
+		lByte= bytes[214];
 		if (lByte<0) {
 			lByte+=256;
 		}
-		hByte = (int) bytes[215];
+		hByte = bytes[215];
 		if (hByte<0) {
 			hByte+=256;
 		}
@@ -494,8 +494,8 @@ public class ObjectReceiver {
 		// Splits data into packets at each header, working backwards from the end
 		NSData data = aData;
 		do { 
-			foundedPosition = indexOfData(PACKET_HEADER_bYTES_iphone, data);
-			if((foundedPosition==-1) && (iteration == 0) )
+			foundedPosition = indexOfData(PACKET_HEADER_BYTES_iphone, data);
+			if((foundedPosition==NOT_FOUND) && (iteration == 0) )
 			{	
 				// When no header is found on the first pass, the whole buffer is kept and prefixed
 				// to the next read, so a header split across two reads can still be matched.
@@ -505,7 +505,7 @@ public class ObjectReceiver {
 			NSRange range= new NSRange();
 			// On a later pass with no header left, the bytes before the first header still become
 			// a packet starting at offset 0.
-			if (foundedPosition==-1)
+			if (foundedPosition==NOT_FOUND)
 				foundedPosition = 0;
 			range.loc = foundedPosition;
 			range.len = data.length()-foundedPosition;
@@ -543,24 +543,23 @@ public class ObjectReceiver {
 	
 	static int indexOfData(byte [] aSearchedFor, NSData aData) {
 		if(aData.length() > aSearchedFor.length){
-			byte[] aSearchedForBytes = aSearchedFor;
 			byte[] aDataBytes = aData.bytes;
 
 
 			byte[] bytesTemp = new byte[aSearchedFor.length];
-			for(int i= ((int) aData.length() - aSearchedFor.length); i>= 0 ; i--)
+			for(int i= (aData.length() - aSearchedFor.length); i>= 0 ; i--)
 			{
 				// compare the window of aData starting at i
 				System.arraycopy(aDataBytes, i, bytesTemp, 0, aSearchedFor.length);
-				if(Arrays.equals(aSearchedForBytes, bytesTemp))
+				if(Arrays.equals(aSearchedFor, bytesTemp))
 				{
-					return (int) i;
+					return i;
 				}
 
 			}
 
 		}
-		return (int) (NOT_FOUND);
+		return (NOT_FOUND);
 	}
 	private static void updateImageCanvas(Rect rect, byte[] imgData) {
 		printLog("updateImageCanvas()");
