@@ -62,17 +62,17 @@ public class Utils {
      public final static boolean isValidEmail(CharSequence target) {
          // The initial true is never returned; every path overwrites it with the match result or
          // false.
-         boolean isFirstLangJoinError = true;
+         boolean isValid = true;
          try {
              // A null target makes Pattern.matcher throw NullPointerException, so the catch below
              // is what turns null into false.
-             isFirstLangJoinError = Patterns.EMAIL_ADDRESS
+             isValid = Patterns.EMAIL_ADDRESS
                      .matcher(target).matches();
          } catch (NullPointerException e) {
-             isFirstLangJoinError = false;
-             return isFirstLangJoinError;
+             isValid = false;
+             return isValid;
          }
-         return isFirstLangJoinError;
+         return isValid;
      }
 
      /**
