@@ -57,10 +57,10 @@ public class SplashActivity extends Activity {
 		doNotShowLinkScreen = sharedPreference.getBoolean("doNotShowHostLinkScreen", false);
 
 		// The image grows from zero to full size around its own centre over 1200 ms.
-		ScaleAnimation shrinkAnim = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		shrinkAnim.setDuration(1200);
+		ScaleAnimation growAnim = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		growAnim.setDuration(1200);
 			
-		shrinkAnim.setAnimationListener(new Animation.AnimationListener() {
+		growAnim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationRepeat(Animation animation) {
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 		
-		findViewById(R.id.splash_image).startAnimation(shrinkAnim);
+		findViewById(R.id.splash_image).startAnimation(growAnim);
 		
 
 	}
