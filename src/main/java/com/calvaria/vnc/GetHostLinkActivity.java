@@ -113,12 +113,11 @@ public class GetHostLinkActivity extends Activity implements View.OnClickListene
 	 * Returns true only for HTTP 200 with a body of exactly "1". Any other body or status, a
 	 * timeout, or an exception gives false.
 	 */
-	private boolean sendRecoveryEmail(String email)
+	private boolean sendHostLinkEmail(String email)
 	{
 		boolean status = false;		
 		
 		try {
-			new DefaultHttpClient();			 
 			HttpParams httpParams = new BasicHttpParams();
 			// Bounds connection setup and each wait for the answer, at 10000 ms.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -253,10 +252,10 @@ public class GetHostLinkActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		protected Boolean doInBackground(String... Url) {		
+		protected Boolean doInBackground(String... params) {		
 
 			publishProgress("Requesting for VNC host link...");
-			return sendRecoveryEmail(email);
+			return sendHostLinkEmail(email);
 		}
 
 		@Override
