@@ -99,20 +99,20 @@ public class SavedHostsActivity extends Activity{
 				savedConnections, ConnectionBean.newInstance);
 
 		// Skip entries without a usable address
-		ArrayList<ConnectionBean> savedConnections_ = new ArrayList<ConnectionBean>();
+		ArrayList<ConnectionBean> usableConnections = new ArrayList<ConnectionBean>();
 		if (savedConnections.size() > 0) {
 			for (int i = 0; i < savedConnections.size(); i++) {
 				ConnectionBean connectionBean = savedConnections.get(i);
 				// Any entry whose string form contains "::" is left out, which includes the exact
 				// "::5900" form.
 				if(!connectionBean.toString().equals("::5900") && !connectionBean.toString().contains("::"))
-					savedConnections_.add(connectionBean);
+					usableConnections.add(connectionBean);
 			}
 		}
 		// Collections.sort uses ConnectionBean's natural ordering, so ConnectionBean has to stay
 		// Comparable.
-		Collections.sort(savedConnections_);
-		return savedConnections_;
+		Collections.sort(usableConnections);
+		return usableConnections;
 	}
 
 	View buildListFooterView() {
@@ -155,7 +155,7 @@ public class SavedHostsActivity extends Activity{
 
 			// Rows can be recycled from other positions, so the host is looked up per call and
 			// every listener below is set again.
-			final ConnectionBean selectedHost = (ConnectionBean)hosts.get(position);
+			final ConnectionBean selectedHost = hosts.get(position);
 
 			TextView rowTextView = (TextView)convertView.findViewById(R.id.discoverhost_list_row_textveiw_hostname);
 			rowTextView.setText(selectedHost.getNickname()+ ":" +selectedHost.getAddress());
@@ -203,7 +203,7 @@ public class SavedHostsActivity extends Activity{
 			rowEditButton.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					Intent intent = new Intent(SavedHostsActivity.this.context, EditSavedHostInfoActivity.class);
 					intent.putExtra("android.androidVNC.CONNECTION", selectedHost.Gen_getValues());
@@ -232,8 +232,8 @@ public class SavedHostsActivity extends Activity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.itemAddNewHost:
-			Intent linkScreenIntent = new Intent(getApplicationContext(), androidVNC.class);
-			startActivity(linkScreenIntent);
+			Intent addHostIntent = new Intent(getApplicationContext(), androidVNC.class);
+			startActivity(addHostIntent);
 			break;
 		}
 		return true;
